@@ -161,7 +161,7 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 					SaveY = event.getRawY();
 					mActivePointerId = INVALID_POINTER_ID;
 				}
-				if(event.getAction() == MotionEvent.ACTION_POINTER_UP){
+				if(event.getActionMasked() == MotionEvent.ACTION_POINTER_UP){
 					// For POINTER_UP, the index of the lifted pointer is held in the upper bits of
 					// the action.
 					int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -659,7 +659,6 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 			if(QuickTouch){
 				QuickTouch = false;
 			}
-			GlobalTime.updateTime();
 			GLES10.glEnable(GLES10.GL_TEXTURE_2D);
 			if(randomToggle){
 				createGlitter();
@@ -730,6 +729,9 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 			GlobalTime.reset();
 			setupObjects();
 		}
-		public void release(){}
+		public void release(){
+			draw_handler.removeCallbacks(draw_run);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+		}
 	}
 }
