@@ -166,13 +166,15 @@ public class WallpaperTest {
 	@Test
 	public void hidingPausesAndShowingReloadsTexturesAndResumes() throws Exception {
 		liveWallpaper.DeepEngine engine = shown(1080, 1920);
+		frames(17);
 		engine.onVisibilityChanged(false);
 		frames(100);
-		assertEquals(2, count(engine, "star2"));
+		assertEquals(3, count(engine, "star2"));
 		ShadowLog.clear();
 		engine.onVisibilityChanged(true);
 		frames(17);
-		assertEquals(4, count(engine, "star2"));
+		assertEquals(5, count(engine, "star2"));
+		assertEquals(2, ShadowLog.getLogsForTag("[Ink-Engine]").size());
 		assertEquals("Loading Assets", ShadowLog.getLogsForTag("[Ink-Engine]").get(1).msg);
 		assertEquals(7, TextureManager.textures.size());
 	}
