@@ -324,13 +324,11 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 		}
 
 		public void touchToggleFromPrefs(SharedPreferences prefs){
-			boolean toggle = prefs.getBoolean("pref_touchToggle", true);
-			liveWallpaper.touchToggle=toggle;
+			touchToggle = prefs.getBoolean("pref_touchToggle", true);
 		}
 
 		public void randomToggleFromPrefs(SharedPreferences prefs){
-			boolean toggle = prefs.getBoolean("pref_touchRandom", true);
-			liveWallpaper.randomToggle=toggle;
+			randomToggle = prefs.getBoolean("pref_touchRandom", true);
 		}
 
 		public void performanceFromPrefs(SharedPreferences prefs) {
