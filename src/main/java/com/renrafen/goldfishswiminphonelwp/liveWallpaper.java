@@ -356,23 +356,23 @@ public class liveWallpaper extends GLWallpaperService implements SharedPreferenc
 		}
 
 		public void glitterFreqFromPrefs(SharedPreferences prefs){
-			String Performance = prefs.getString("pref_physics_rotation", "Medium");
-			if(Performance.equalsIgnoreCase("Slow"))frequencyGlitter = 100;
-			else if(Performance.equalsIgnoreCase("Medium"))frequencyGlitter = 50;
-			else if(Performance.equalsIgnoreCase("Fast"))frequencyGlitter = 35;
+			String Frequency = prefs.getString("pref_physics_rotation", "Medium");
+			if(Frequency.equalsIgnoreCase("Slow"))frequencyGlitter = 100;
+			else if(Frequency.equalsIgnoreCase("Medium"))frequencyGlitter = 50;
+			else if(Frequency.equalsIgnoreCase("Fast"))frequencyGlitter = 35;
 		}
 
 		public void glitterSizeFromPrefs(SharedPreferences prefs){
-			String Performance = prefs.getString("pref_physics_coresize", "Medium");
-			if(Performance.equalsIgnoreCase("Small")){
+			String Size = prefs.getString("pref_physics_coresize", "Medium");
+			if(Size.equalsIgnoreCase("Small")){
 				glitterSizeMin = 4500;
 				glitterSizeMax = 7500;
 			}
-			else if(Performance.equalsIgnoreCase("Medium")){
+			else if(Size.equalsIgnoreCase("Medium")){
 				glitterSizeMin = 5500;
 				glitterSizeMax = 8500;
 			}
-			else if(Performance.equalsIgnoreCase("Large")){
+			else if(Size.equalsIgnoreCase("Large")){
 				glitterSizeMin = 7000;
 				glitterSizeMax = 10000;
 			}
